@@ -2,6 +2,7 @@ package com.intel.samples.core;
 
 import com.intel.samples.utils.Commands;
 import com.intel.samples.utils.OneApiFinder;
+import com.intel.samples.utils.Settings;
 
 import java.io.File;
 
@@ -74,10 +75,13 @@ public interface IConstants {
         return installDir;
     }
 
+    static final String SAMPLE_SERVER_URL_KEY = "CORE_EXAMPLE_SERVER_URL";
+
     static String _getSampleProviderUrl() {
         // The URL ends with the dev-utilities version and a trailing slash, and it is computed
-        // once when the interface initialises.
-        return "https://iotdk.intel.com/samples-iss/" + OneApiFinder.getDevUtilitiesVersion() + "/";
+        // once when the interface initialises. The setting replaces the server part.
+        return Settings.getInstance().getString(SAMPLE_SERVER_URL_KEY, "https://iotdk.intel.com/samples-iss/")
+                + OneApiFinder.getDevUtilitiesVersion() + "/";
     }
 
     static final String DEFAULT_SAMPLE_PROVIDER_URL = _getSampleProviderUrl();

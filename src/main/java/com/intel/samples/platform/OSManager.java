@@ -116,7 +116,7 @@ public class OSManager {
 	private void createFactories() {
 
 		// Create all factories from the extension.
-		final Object[] classObjects = ExtensionRegistry.getExtensionsOf( EXTENSION_FACTORY_ID );
+		final Set<Object> classObjects = ExtensionRegistry.getExtensionsOf( EXTENSION_FACTORY_ID );
 
 		// Iterate over all OS factory extensions
 		for( final Object classObject : classObjects ) {

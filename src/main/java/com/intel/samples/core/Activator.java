@@ -1,4 +1,4 @@
-package com.intel.samples.commons;
+package com.intel.samples.core;
 
 import java.util.Dictionary;
 

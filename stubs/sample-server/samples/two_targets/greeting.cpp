@@ -1,0 +1,3 @@
+#include <string>
+
+std::string greeting() { return "Hello from CMake"; }
