@@ -3,6 +3,8 @@ package com.intel.samples.it;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -32,6 +34,20 @@ final class Workbench {
 					throw new IllegalStateException(e);
 				}
 			}
+		}
+	}
+
+	/** Sets (or with null removes) a variable of this JVM's environment, as System.getenv sees it. */
+	@SuppressWarnings("unchecked")
+	static void setEnv(String name, String value) throws ReflectiveOperationException {
+		Map<String, String> env = System.getenv();
+		Field field = env.getClass().getDeclaredField("m");
+		field.setAccessible(true);
+		Map<String, String> modifiable = (Map<String, String>) field.get(env);
+		if (value == null) {
+			modifiable.remove(name);
+		} else {
+			modifiable.put(name, value);
 		}
 	}
 
