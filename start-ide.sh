@@ -5,8 +5,9 @@
 here=$(cd "$(dirname "$0")" && pwd)
 export JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -1)}
 port=${SAMPLE_SERVER_PORT:-18732}
-"$here/stubs/sample-server/serve.sh" start "$port" "$here/target/sample-server" || exit 1
-trap '"$here/stubs/sample-server/serve.sh" stop "$here/target/sample-server"' EXIT
+served=$(mktemp -d)
+"$here/stubs/sample-server/serve.sh" start "$port" "$served" || exit 1
+trap '"$here/stubs/sample-server/serve.sh" stop "$served"; rm -rf "$served"' EXIT
 export ONEAPI_ROOT=$here/stubs/oneapi
 export CORE_EXAMPLE_SERVER_URL=http://127.0.0.1:$port/ IOT_CONNECT_TEST_URL=http://127.0.0.1:$port/
 install=$(ls -d "$here"/product/target/products/com.intel.samples.ide/linux/gtk/*/ | head -1)

@@ -1,0 +1,118 @@
+package com.intel.samples.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.intel.cmake2makeBuildTree.BuildTreeTargetsHandler;
+import com.intel.samples.project.ProjectPreferences;
+
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.eclipse.cdt.core.language.settings.providers.ILanguageSettingsProvidersKeeper;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.make.core.IMakeTarget;
+import org.eclipse.cdt.make.core.MakeCorePlugin;
+import org.eclipse.cdt.managedbuilder.core.IBuilder;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.ISetSelectionTarget;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 3 (builder cmake), 6 and 8: a CMake sample through the wizard, its platform configuration,
+ * and the CMake build tree turned into make targets.
+ */
+public class CMakeBuildTreeIT {
+
+	private static IProject project;
+
+	@BeforeAll
+	static void createCMakeProject() {
+		Workbench.waitForStartup();
+		project = SampleWizardIT.createThroughWizard("Two Targets");
+	}
+
+	static void selectInProjectExplorer(IProject selected) throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		((ISetSelectionTarget) page.showView("org.eclipse.ui.navigator.ProjectExplorer"))
+				.selectReveal(new StructuredSelection(selected));
+	}
+
+	static List<String> targets(IProject project) {
+		return Stream.of(MakeCorePlugin.getDefault().getTargetManager().getTargets(project.getFolder("build/Debug")))
+				.map(IMakeTarget::getName).toList();
+	}
+
+	@Test
+	public void cmakeSampleBecomesACMakeProjectWithMakeTargets() throws Exception {
+		assertTrue(project.getFile("CMakeLists.txt").exists());
+		assertTrue(project.hasNature("org.eclipse.cdt.core.ccnature"));
+
+		ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project, false);
+		assertEquals("Debug", description.getActiveConfiguration().getName());
+		for (ICConfigurationDescription configuration : description.getConfigurations()) {
+			IConfiguration buildConfiguration = ManagedBuildManager.getConfigurationForDescription(configuration);
+			assertEquals("cdt.managedbuild.toolchain.gnu.base", buildConfiguration.getToolChain().getId());
+			IBuilder builder = buildConfiguration.getEditableBuilder();
+			assertTrue(builder.getId().startsWith("de.marw.cdt.cmake.core.genscriptbuilder."));
+			assertTrue(builder.isManagedBuildOn());
+			assertFalse(builder.isAutoBuildEnable());
+			assertTrue(SampleWizardIT.providerIds(configuration)
+					.contains("de.marw.cmake.cdt.language.settings.providers.CompileCommandsJsonParser"));
+			assertTrue(List.of(((ILanguageSettingsProvidersKeeper) configuration).getDefaultLanguageSettingsProvidersIds())
+					.contains("de.marw.cmake.cdt.language.settings.providers.CompileCommandsJsonParser"));
+		}
+
+		ProjectPreferences preferences = new ProjectPreferences(project);
+		assertEquals("com.intel.samples.core.generic_platform", preferences.getSelectedPlatformtId());
+		assertEquals("dpcpp", preferences.getProjectDescription());
+
+		// the real CMake run: one make target per CMake target, then the standard ones
+		assertTrue(project.getFile("build/Debug/CMakeFiles/TargetDirectories.txt").exists());
+		assertEquals(List.of("greeting", "greet", "all", "clean", "help", "depend", "rebuild_cache"), targets(project));
+	}
+
+	@Test
+	public void buildTreeCommandNeedsACMakeProjectSelected() throws Exception {
+		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("NoCMake");
+		plain.create(null);
+		plain.open(null);
+		try {
+			selectInProjectExplorer(plain);
+			assertFalse(new BuildTreeTargetsHandler().isEnabled());
+			selectInProjectExplorer(project);
+			assertTrue(new BuildTreeTargetsHandler().isEnabled());
+		} finally {
+			plain.delete(true, null);
+		}
+	}
+
+	@Test
+	public void buildTreeCommandRunsCMakeAgainWithoutDuplicateTargets() throws Exception {
+		project.getFolder("build").delete(true, null);
+		selectInProjectExplorer(project);
+
+		PlatformUI.getWorkbench().getService(IHandlerService.class)
+				.executeCommand("com.intel.cmake2makeBuildTree.buildTreeTargets", null);
+
+		assertTrue(project.getFile("build/Debug/CMakeFiles/TargetDirectories.txt").exists(), "CMake ran again");
+		assertEquals(Set.copyOf(targets(project)).size(), targets(project).size());
+		assertTrue(targets(project).containsAll(List.of("greet", "greeting")));
+		assertTrue(Stream.of(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+				.anyMatch(c -> c.getName().equals("CDT Build Console [" + project.getName() + "]")));
+	}
+}
