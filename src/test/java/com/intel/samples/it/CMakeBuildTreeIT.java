@@ -5,8 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.intel.cmake2makeBuildTree.BuildTreeTargetsHandler;
+import com.intel.samples.core.Sample;
+import com.intel.samples.core.SampleProvider;
+import com.intel.samples.project.NativeCmakeProjectCreator;
+import com.intel.samples.project.NativeMakefileProjectCreator;
+import com.intel.samples.project.ProjectHelper;
 import com.intel.samples.project.ProjectPreferences;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -15,14 +21,19 @@ import java.util.stream.Stream;
 import org.eclipse.cdt.core.language.settings.providers.ILanguageSettingsProvidersKeeper;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICLanguageSetting;
+import org.eclipse.cdt.core.settings.model.ICLanguageSettingEntry;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.cdt.make.core.IMakeTarget;
 import org.eclipse.cdt.make.core.MakeCorePlugin;
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.language.settings.providers.AbstractBuiltinSpecsDetector;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -37,6 +48,8 @@ import org.junit.jupiter.api.Test;
  * and the CMake build tree turned into make targets.
  */
 public class CMakeBuildTreeIT {
+
+	private static final String PARSER = "de.marw.cmake.cdt.language.settings.providers.CompileCommandsJsonParser";
 
 	private static IProject project;
 
@@ -72,9 +85,9 @@ public class CMakeBuildTreeIT {
 			assertTrue(builder.isManagedBuildOn());
 			assertFalse(builder.isAutoBuildEnable());
 			assertTrue(SampleWizardIT.providerIds(configuration)
-					.contains("de.marw.cmake.cdt.language.settings.providers.CompileCommandsJsonParser"));
+					.contains(PARSER));
 			assertTrue(List.of(((ILanguageSettingsProvidersKeeper) configuration).getDefaultLanguageSettingsProvidersIds())
-					.contains("de.marw.cmake.cdt.language.settings.providers.CompileCommandsJsonParser"));
+					.contains(PARSER));
 		}
 
 		ProjectPreferences preferences = new ProjectPreferences(project);
@@ -114,5 +127,29 @@ public class CMakeBuildTreeIT {
 		assertTrue(targets(project).containsAll(List.of("greet", "greeting")));
 		assertTrue(Stream.of(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
 				.anyMatch(c -> c.getName().equals("CDT Build Console [" + project.getName() + "]")));
+	}
+
+	@Test
+	public void altIndexSampleIndexesWithGccAndTheOneApiIncludes() {
+		Sample altIndex = SampleProvider.INSTANCE.getSamplesFromString(
+				"[{\"name\": \"Alt\", \"path\": \"alt\", \"toolchains\": [\"dpcpp\"], \"altIndex\": true}]", "cpp").get(0);
+		List<String> ids = ProjectHelper.amendAdditionalLanguageProvidersForSample(altIndex, new ArrayList<>(List.of(PARSER)));
+		assertEquals(List.of(PARSER, NativeMakefileProjectCreator.GCC_PROVIDER_ID), ids);
+
+		NativeCmakeProjectCreator.setLanguageSettingsProviders(altIndex, project, ids, new NullProgressMonitor());
+
+		String oneApi = System.getenv("ONEAPI_ROOT");
+		for (ICConfigurationDescription configuration : CoreModel.getDefault().getProjectDescription(project, false).getConfigurations()) {
+			AbstractBuiltinSpecsDetector detector = (AbstractBuiltinSpecsDetector) ((ILanguageSettingsProvidersKeeper) configuration)
+					.getLanguageSettingProviders().stream().filter(p -> p.getId().equals(NativeMakefileProjectCreator.GCC_PROVIDER_ID))
+					.findFirst().get();
+			assertTrue(detector.getCommand().startsWith("g++ "));
+			for (ICLanguageSetting setting : configuration.getRootFolderDescription().getLanguageSettings()) {
+				List<String> includes = setting.getSettingEntriesList(ICSettingEntry.INCLUDE_PATH).stream()
+						.map(ICLanguageSettingEntry::getName).toList();
+				assertTrue(includes.containsAll(List.of(oneApi + "/compiler/latest/linux/lib/clang/10.0.0/include",
+						oneApi + "/compiler/latest/linux/include/dpstd")), includes.toString());
+			}
+		}
 	}
 }

@@ -14,9 +14,12 @@ import com.intel.samples.project.ProjectSelectionManager;
 import com.intel.samples.project.ProjectStrategy;
 import com.intel.samples.ui.CPPNewSampleWizard;
 import com.intel.samples.ui.SampleSelector;
+import com.intel.samples.utils.ArchiveHelper;
 import com.intel.samples.utils.TreeHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,9 +28,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.envvar.IEnvironmentVariable;
 import org.eclipse.cdt.core.language.settings.providers.ILanguageSettingsProvider;
@@ -42,6 +48,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -246,5 +253,29 @@ public class SampleWizardIT {
 		CoreException error = assertThrows(CoreException.class, () -> ProjectStrategy.createProject(missing, null, config(missing, "make")));
 		assertEquals("Sample could not be reached.", error.getMessage());
 		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("Missing").exists());
+	}
+
+	@Test
+	public void archiveWithoutASrcFolderIsUnpackedIntoSrc() throws Exception {
+		Sample readmeOnly = SampleProvider.INSTANCE.getSamples().stream().filter(s -> s.getName().equals("Windows Only")).findFirst().get();
+		IProject project = ProjectStrategy.createProject(readmeOnly, null, config(readmeOnly, "make"));
+		assertTrue(project.getFile("src/README.md").exists());
+		assertFalse(project.getFile("README.md").exists());
+	}
+
+	@Test
+	public void archiveEntriesCannotLeaveTheDestination() throws Exception {
+		File dir = Files.createTempDirectory("archive").toFile();
+		File archive = new File(dir, "evil.tar.gz");
+		try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(archive)))) {
+			TarArchiveEntry entry = new TarArchiveEntry("../escaped.txt");
+			entry.setSize(1);
+			tar.putArchiveEntry(entry);
+			tar.write('x');
+			tar.closeArchiveEntry();
+		}
+		File destination = new File(dir, "out");
+		assertThrows(IOException.class, () -> ArchiveHelper.extract(archive, destination, new NullProgressMonitor()));
+		assertFalse(new File(dir, "escaped.txt").exists());
 	}
 }

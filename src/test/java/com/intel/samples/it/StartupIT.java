@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.intel.samples.core.EnvironmentManager;
 import com.intel.samples.core.Sample;
 import com.intel.samples.core.SampleProvider;
 import com.intel.samples.core.WorkspaceEnvironment;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -139,5 +141,20 @@ public class StartupIT {
 			new WorkspaceEnvironment().handleEclipseStartup();
 		}
 		assertNotNull(buildEnvironment().getVariable("CMPLR_ROOT", null));
+	}
+
+	@Test
+	public void samplePathsStayInsideTheCache() {
+		Sample escaping = SampleProvider.INSTANCE.getSamplesFromString(
+				"[{\"name\": \"Escaping\", \"path\": \"../../../escaped\"}]", "cpp").get(0);
+		assertFalse(SampleProvider.createCachedSampleArchive(escaping));
+		assertFalse(SampleProvider.getCachedSampleArchive(escaping).exists());
+	}
+
+	@Test
+	public void cachedVariablesSplitAtTheFirstEqualsSign() throws IOException {
+		File dir = Files.createTempDirectory("env").toFile();
+		Files.writeString(new File(dir, "cache.out").toPath(), "OPTS=-DA=1\nEMPTY=\nNO_EQUALS\n");
+		assertEquals(Map.of("OPTS", "-DA=1"), new EnvironmentManager().getEnvironmentFromCache(dir.getPath()));
 	}
 }
