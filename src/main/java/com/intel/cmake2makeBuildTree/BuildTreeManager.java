@@ -284,8 +284,8 @@ public class BuildTreeManager implements IBuildTreeManager {
 			@Override
 			public void run() {
 				try {
-					// Redraw is disabled during expansion. Each early return below leaves it
-					// disabled, and only the end or an exception turns it back on.
+					// Redraw is disabled during expansion; finally turns it back on, also after an
+					// early return below.
 					tree.setRedraw(false);
 
 					// Get the project from the tree control to use in expanding and collapsing the tree
@@ -327,9 +327,8 @@ public class BuildTreeManager implements IBuildTreeManager {
 					// Collapses the contents of the configuration folder so the make targets stay
 					// visible without clutter.
 					CollapseAllNodes(children, tviewer);
-
-					tree.setRedraw(true);
 				} catch (Exception e) {
+				} finally {
 					tree.setRedraw(true);
 				}
 			}
