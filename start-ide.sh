@@ -9,6 +9,7 @@ served=$(mktemp -d)
 "$here/stubs/sample-server/serve.sh" start "$port" "$served" || exit 1
 trap '"$here/stubs/sample-server/serve.sh" stop "$served"; rm -rf "$served"' EXIT
 export ONEAPI_ROOT=$here/stubs/oneapi
+export PATH=$ONEAPI_ROOT/dev-utilities/latest/bin:$PATH
 export CORE_EXAMPLE_SERVER_URL=http://127.0.0.1:$port/ IOT_CONNECT_TEST_URL=http://127.0.0.1:$port/
 install=$(ls -d "$here"/product/target/products/com.intel.samples.ide/linux/gtk/*/ | head -1)
 ws=${1:-$here/target/workspace}; shift

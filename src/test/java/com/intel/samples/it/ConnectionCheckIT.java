@@ -1,5 +1,6 @@
 package com.intel.samples.it;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.intel.samples.core.ISampleUpdateListener;
@@ -8,7 +9,13 @@ import com.intel.samples.ui.CheckConnectionDialog;
 import com.intel.samples.utils.Settings;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -50,6 +57,26 @@ public class ConnectionCheckIT {
 			long end = System.currentTimeMillis() + 1000;
 			Workbench.waitFor("a second", () -> System.currentTimeMillis() > end);
 			assertNotNull(dialog.getShell(), "still open");
+
+			// "Change network settings" opens the preferences on Network Connections, and blocks until they close
+			AtomicReference<String> shownPage = new AtomicReference<>();
+			Display display = Display.getCurrent();
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					for (Shell open : display.getShells()) {
+						if (open.getData() instanceof PreferenceDialog preferences) {
+							shownPage.set(((IPreferenceNode) preferences.getTreeViewer().getStructuredSelection().getFirstElement()).getId());
+							preferences.close();
+							return;
+						}
+					}
+					display.timerExec(100, this);
+				}
+			});
+			SampleWizardIT.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("Change network settings"))
+					.findFirst().get().notifyListeners(SWT.Selection, null);
+			assertEquals("org.eclipse.ui.net.NetPreferences", shownPage.get());
 		} finally {
 			dialog.close();
 		}

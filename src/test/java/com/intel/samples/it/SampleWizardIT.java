@@ -20,6 +20,7 @@ import com.intel.samples.utils.TreeHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +61,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.widgets.FormText;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -211,6 +213,22 @@ public class SampleWizardIT {
 			name.setText("1st");
 			assertEquals("Project name cannot start with a number.", dialog.getCurrentPage().getErrorMessage());
 			taken.getProject().delete(true, null);
+		} finally {
+			dialog.close();
+		}
+	}
+
+	@Test
+	public void sampleWithAMissingDependencyShowsTheCliMessage() throws Exception {
+		WizardDialog dialog = openWizard();
+		try {
+			select(dialog, "Math Library");
+			// FormText keeps its parsed text in its model, which has no public getter
+			FormText description = find(dialog.getShell(), FormText.class).get(0);
+			Field model = FormText.class.getDeclaredField("model");
+			model.setAccessible(true);
+			Object text = model.get(description).getClass().getMethod("getAccessibleText").invoke(model.get(description));
+			assertTrue(text.toString().contains("Missing dependencies: mkl"), text.toString());
 		} finally {
 			dialog.close();
 		}

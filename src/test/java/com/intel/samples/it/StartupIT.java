@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
  */
 public class StartupIT {
 
-	private static final String[] ARCHIVES = { "hello_make", "two_targets", "vector_add", "windows_only", "cli_only" };
+	private static final String[] ARCHIVES = { "hello_make", "two_targets", "vector_add", "windows_only", "cli_only", "with_deps" };
 
 	@BeforeAll
 	static void startup() {
@@ -53,7 +53,7 @@ public class StartupIT {
 		File index = new File(cacheDir(), "cpp.json");
 		assertTrue(index.isFile());
 		assertTrue(Files.readString(index.toPath()).contains("http://127.0.0.1:"), "the index of the local server");
-		assertEquals(5, SampleProvider.INSTANCE.getSamples().size());
+		assertEquals(6, SampleProvider.INSTANCE.getSamples().size());
 		for (Sample sample : SampleProvider.INSTANCE.getSamples()) {
 			assertEquals("cpp", sample.getLanguage());
 		}
@@ -71,7 +71,7 @@ public class StartupIT {
 				leaves.add(path.toString());
 			}
 		}
-		assertEquals(Set.of("cpp/Base/CMake/Two Targets", "cpp/Base/Makefile/Hello Makefile",
+		assertEquals(Set.of("cpp/Base/CMake/Two Targets", "cpp/Base/Libraries/Math Library", "cpp/Base/Makefile/Hello Makefile",
 				"cpp/Build/CMake/Two Targets", "cpp/Compiler/Managed Build/Vector Add"), leaves);
 
 		for (String path : ARCHIVES) {
@@ -96,7 +96,7 @@ public class StartupIT {
 			assertTrue(hidden.renameTo(served));
 			SampleProvider.INSTANCE.refresh();
 		}
-		assertEquals(5, SampleProvider.INSTANCE.getSamples().size());
+		assertEquals(6, SampleProvider.INSTANCE.getSamples().size());
 	}
 
 	@Test
