@@ -14,7 +14,6 @@ import com.intel.samples.project.ProjectPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -115,16 +114,18 @@ public class CMakeBuildTreeIT {
 	}
 
 	@Test
-	public void buildTreeCommandRunsCMakeAgainWithoutDuplicateTargets() throws Exception {
+	public void buildTreeCommandRunsCMakeAgainAfterTheProjectIsReopenedWithoutDuplicateTargets() throws Exception {
 		project.getFolder("build").delete(true, null);
+		// what a restart does to the project: its CDT settings are read back from its .cproject
+		project.close(null);
+		project.open(null);
 		selectInProjectExplorer(project);
 
 		PlatformUI.getWorkbench().getService(IHandlerService.class)
 				.executeCommand("com.intel.cmake2makeBuildTree.buildTreeTargets", null);
 
 		assertTrue(project.getFile("build/Debug/CMakeFiles/TargetDirectories.txt").exists(), "CMake ran again");
-		assertEquals(Set.copyOf(targets(project)).size(), targets(project).size());
-		assertTrue(targets(project).containsAll(List.of("greet", "greeting")));
+		assertEquals(List.of("greeting", "greet", "all", "clean", "help", "depend", "rebuild_cache"), targets(project));
 		assertTrue(Stream.of(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
 				.anyMatch(c -> c.getName().equals("CDT Build Console [" + project.getName() + "]")));
 	}

@@ -6,9 +6,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.util.CDataUtil;
 import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescription;
+import org.eclipse.cdt.internal.core.settings.model.ProjectSettingsFile;
 import org.eclipse.cdt.managedbuilder.internal.core.Builder;
 import org.eclipse.cdt.managedbuilder.internal.core.FolderInfo;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
@@ -42,13 +44,15 @@ public class ManagedBuildManager {
 		return info;
 	}
 
-	/** @return the info made by createBuildInfo, or null */
+	/** @return the info made by createBuildInfo, or read back with the project's description, or null */
 	public static IManagedBuildInfo getBuildInfo(IResource resource) {
+		CoreModel.getDefault().getProjectDescription(resource.getProject(), false);
 		return BUILD_INFOS.get(resource.getProject());
 	}
 
-	/** Build infos live in memory: there is nothing to write. */
+	/** Writes the project's .cproject. */
 	public static boolean saveBuildInfo(IProject project, boolean force) {
+		ProjectSettingsFile.save(project);
 		return BUILD_INFOS.containsKey(project);
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for Eclipse CDT (not served by any registry here): the contributed build environment; the workspace level is kept in the instance preferences of org.eclipse.cdt.core, configurations in memory.
+// Stand-in for Eclipse CDT (not served by any registry here): the contributed build environment; the workspace level is kept in the instance preferences of org.eclipse.cdt.core, a configuration's in its project's .cproject.
 package org.eclipse.cdt.internal.core.envvar;
 
 import java.util.HashMap;
@@ -9,6 +9,7 @@ import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.envvar.IContributedEnvironment;
 import org.eclipse.cdt.core.envvar.IEnvironmentVariable;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.internal.core.settings.model.ProjectSettingsFile;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.service.prefs.BackingStoreException;
 import org.osgi.service.prefs.Preferences;
@@ -21,21 +22,22 @@ public class ContributedEnvironment implements IContributedEnvironment {
 	private Map<String, IEnvironmentVariable> workspace;
 
 	@Override
-	public synchronized IEnvironmentVariable addVariable(String name, String value, int op, String delimiter, ICConfigurationDescription cfg) {
+	public IEnvironmentVariable addVariable(String name, String value, int op, String delimiter, ICConfigurationDescription cfg) {
 		IEnvironmentVariable variable = new EnvironmentVariable(name, value, op, delimiter);
-		variables(cfg).put(name, variable);
-		if (cfg == null) {
-			store();
+		synchronized (this) {
+			variables(cfg).put(name, variable);
 		}
+		store(cfg);
 		return variable;
 	}
 
 	@Override
-	public synchronized IEnvironmentVariable removeVariable(String name, ICConfigurationDescription cfg) {
-		IEnvironmentVariable variable = variables(cfg).remove(name);
-		if (cfg == null) {
-			store();
+	public IEnvironmentVariable removeVariable(String name, ICConfigurationDescription cfg) {
+		IEnvironmentVariable variable;
+		synchronized (this) {
+			variable = variables(cfg).remove(name);
 		}
+		store(cfg);
 		return variable;
 	}
 
@@ -65,6 +67,17 @@ public class ContributedEnvironment implements IContributedEnvironment {
 			}
 		}
 		return workspace;
+	}
+
+	/** Writes a configuration's project, outside this lock, or the workspace level. */
+	private void store(ICConfigurationDescription cfg) {
+		if (cfg != null) {
+			ProjectSettingsFile.save(cfg);
+		} else {
+			synchronized (this) {
+				store();
+			}
+		}
 	}
 
 	/** Writes the workspace level back: one child node per variable. */

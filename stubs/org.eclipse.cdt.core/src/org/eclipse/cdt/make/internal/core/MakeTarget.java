@@ -40,6 +40,10 @@ public class MakeTarget implements IMakeTarget {
 		return attributes.get(name);
 	}
 
+	public Map<String, String> getBuildAttributes() {
+		return new HashMap<>(attributes);
+	}
+
 	@Override
 	public void setBuildAttribute(String name, String value) {
 		attributes.put(name, value);

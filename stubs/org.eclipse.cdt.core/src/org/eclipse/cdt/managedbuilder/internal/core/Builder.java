@@ -77,6 +77,15 @@ public class Builder implements IBuilder {
 		attributes.put(name, value);
 	}
 
+	public Map<String, String> getBuildAttributes() {
+		return new HashMap<>(attributes);
+	}
+
+	/** @return the id of the <builder> this builder is or was copied from, or null */
+	public String getSuperClassId() {
+		return definition == null ? null : definition.getAttribute("id");
+	}
+
 	/** @return a new instance of the definition's buildfileGenerator class, or null if there is none */
 	public IManagedBuilderMakefileGenerator createBuildfileGenerator() {
 		if (definition == null || definition.getAttribute(GENERATOR) == null) {
