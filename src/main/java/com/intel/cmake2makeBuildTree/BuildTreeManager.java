@@ -176,8 +176,9 @@ public class BuildTreeManager implements IBuildTreeManager {
 					// Lines naming directories that no longer exist, and blank lines, are skipped.
 					if(targDir.isDirectory() && (targDir.exists() == true)) {
 						String name = targDir.getName();
-						// Removes every ".dir" occurrence in the name, not only a suffix.
-						makeTargetName = name.replace(".dir", "");
+						// Removes the ".dir" suffix only, so a target named for example "a.dirs" keeps
+						// its name.
+						makeTargetName = name.replaceFirst("\\.dir$", "");
 						
 						IMakeTargetInfo mti = CreateMakeTargetInfo(makeTargetName);
 						makeTargets.add(mti);
@@ -349,11 +350,14 @@ public class BuildTreeManager implements IBuildTreeManager {
 		String configuration = ManagedBuildManager.getBuildInfo(project).getConfigurationName();				
 		final IFolder folder = project.getFolder(TARGETS_FOLDER + configuration);
 		
-		// Uses the first window and page only; when none exists, the tree is not expanded.
+		// Uses the first window and page only; when none exists, or the Project Explorer is not
+		// open there, the tree is not expanded.
 		if(workbench.getWorkbenchWindows().length > 0) {
 			if(workbench.getWorkbenchWindows()[0].getPages().length > 0) {
 				final IViewPart projectExplorer = ( workbench.getWorkbenchWindows()[0].getPages()[0].findView("org.eclipse.ui.navigator.ProjectExplorer") );
-				ShowBuildTargets(projectExplorer, folder.getFolder("CMakeFiles"), project);
+				if(projectExplorer != null) {
+					ShowBuildTargets(projectExplorer, folder.getFolder("CMakeFiles"), project);
+				}
 			}
 		}		
 

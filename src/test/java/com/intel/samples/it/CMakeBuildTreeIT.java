@@ -37,7 +37,9 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -128,6 +130,22 @@ public class CMakeBuildTreeIT {
 		assertEquals(List.of("greeting", "greet", "all", "clean", "help", "depend", "rebuild_cache"), targets(project));
 		assertTrue(Stream.of(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
 				.anyMatch(c -> c.getName().equals("CDT Build Console [" + project.getName() + "]")));
+	}
+
+	@Test
+	public void buildTreeCommandRunsFromAnEditorWhileTheProjectExplorerIsClosed() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		page.hideView(page.findView("org.eclipse.ui.navigator.ProjectExplorer"));
+		page.hideView(page.findView(IConsoleConstants.ID_CONSOLE_VIEW));
+		try {
+			IDE.openEditor(page, project.getFile("CMakeLists.txt"));
+			PlatformUI.getWorkbench().getService(IHandlerService.class)
+					.executeCommand("com.intel.cmake2makeBuildTree.buildTreeTargets", null);
+			Workbench.waitFor("the console view", () -> page.findView(IConsoleConstants.ID_CONSOLE_VIEW) != null);
+		} finally {
+			page.closeAllEditors(false);
+			selectInProjectExplorer(project);
+		}
 	}
 
 	@Test
