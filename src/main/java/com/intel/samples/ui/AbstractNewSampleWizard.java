@@ -154,12 +154,12 @@ public class AbstractNewSampleWizard extends AbstractWizard {
 	}
 	
 	/**
-	 * Iteration runs from the most recently pushed entry down to the initial one. For a key found
-	 * in several entries, the earliest-pushed value is kept.
+	 * Iteration runs from the initial entry up to the most recently pushed one. For a key found
+	 * in several entries, the most recently pushed value is kept.
 	 */
 	protected Map<String,Object> flattenConfigChain(LinkedList<Map<String,Object>> cChain) {
 		Map<String,Object> result = new HashMap<>();
-		for (Map<String,Object> m : cChain) {
+		for (Map<String,Object> m : cChain.reversed()) {
 			m.forEach((k,v)->{
 				result.put(k,v);
 			});

@@ -12,6 +12,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.IWizardContainer2;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
@@ -196,7 +197,7 @@ public abstract class AbstractWizard implements IWizard, IImportWizard, INewWiza
 	}
 	
 	public RGB getTitleBarColor() {
-		return UIHelper.getDisplay().getSystemColor(30).getRGB();
+		return UIHelper.getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND).getRGB();
 	}
 	
 

@@ -30,9 +30,10 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
  */
 public class CheckConnectionDialog extends TrayDialog {
   private static final int CONNECT_TIMEOUT = 5000;
+  private static final int RETRY_PAUSE = 1000;
   private static final String CONNECT_TEST_URL = "https://connection-test.example/iss-test.txt";
   /**
-   * Milliseconds, passed to URLConnection.setConnectTimeout. With the default of 5000, a host that
+   * Milliseconds, passed to URLConnection.setConnectTimeout and setReadTimeout. With the default of 5000, a host that
    * never answers costs up to 5 seconds per attempt.
    */
   private int connectionTimeout = CONNECT_TIMEOUT;
@@ -92,13 +93,14 @@ public class CheckConnectionDialog extends TrayDialog {
   }
 
   /**
-   * Only the connect timeout is set, so a server that accepts the connection but never sends data
-   * can block the read with no limit.
+   * The timeout bounds both the connect and the read, so a server that accepts the connection but
+   * never sends data ends the attempt too.
    */
   private void connect() throws IOException {
     URL url = new URL(connectionTestUrl);
     URLConnection connection = url.openConnection();
     connection.setConnectTimeout(connectionTimeout);
+    connection.setReadTimeout(connectionTimeout);
 
     try (InputStream in = connection.getInputStream()) {
       // At most one byte is read, and only if one is already buffered. Getting the stream without
@@ -139,9 +141,14 @@ public class CheckConnectionDialog extends TrayDialog {
             onConnected();
             return;
           } else {
-            // Attempts follow each other with no pause, so an immediate failure such as a refused
-            // connection uses up all 20 attempts quickly.
+            // A pause follows each failed attempt, so an immediate failure such as a refused
+            // connection does not use up all 20 attempts before the settings can be fixed.
             onConnectionFailed();
+            try {
+              Thread.sleep(RETRY_PAUSE);
+            } catch (InterruptedException e) {
+              return;
+            }
           }
         }
       }

@@ -138,9 +138,8 @@ class Debug {
     double duration = (currDate.getTime() - prevDate.getTime()) / 1000.;
     prevDate = currDate;
 
-    // "%1$f.3" formats with six decimals and then appends ".3", so 1.5 seconds gives
-    // "1.500000.3s".
-    return String.format("%1$f.3", duration) + 's';
+    // Three decimals, so 1.5 seconds gives "1.500s".
+    return String.format("%1$.3f", duration) + 's';
   }
 
   public void println(String message) {

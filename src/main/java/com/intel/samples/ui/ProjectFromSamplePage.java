@@ -209,10 +209,9 @@ public class ProjectFromSamplePage extends AbstractSamplePage {
 				if (state) {							// set the default builder config options
 					updateData(dataKey, buildChoice.getConfigValue());
 				} else {
-					// Compared by reference, so this relies on the key being the same "builder"
-					// literal; a builder choice that is not initially selected never clears the
-					// builder, since a null builder blocks finishing.
-					if (dataKey != "builder") {			// but builder can't be nulled, NOTE that builder null triggers disabled buttons below
+					// A builder choice that is not initially selected never clears the builder,
+					// since a null builder blocks finishing.
+					if (!"builder".equals(dataKey)) {			// but builder can't be nulled, NOTE that builder null triggers disabled buttons below
 						updateData(dataKey, null);
 					}
 				}
@@ -339,7 +338,7 @@ public class ProjectFromSamplePage extends AbstractSamplePage {
 				} else {
 					// Same rule as above: a deselected builder choice leaves any earlier builder
 					// value in place, and other keys are cleared.
-					if (dataKey != "builder") {										// but builder can't be nulled, NOTE that builder null triggers disabled buttons below
+					if (!"builder".equals(dataKey)) {										// but builder can't be nulled, NOTE that builder null triggers disabled buttons below
 						updateData(dataKey, null);
 					}
 				}

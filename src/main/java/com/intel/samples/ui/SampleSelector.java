@@ -148,7 +148,15 @@ public class SampleSelector extends AbstractSelector {
 			Object value = dmtn.getUserObject();
 			if( value instanceof Sample) {
 				cell.setImage(SAMPLE_IMAGE);
+			} else {
+				cell.setImage(null);
 			}
+		}
+
+		@Override
+		public void dispose() {
+			SAMPLE_IMAGE.dispose();
+			super.dispose();
 		}
 
 	}

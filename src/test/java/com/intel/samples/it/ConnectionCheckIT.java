@@ -8,6 +8,10 @@ import com.intel.samples.core.SampleProvider;
 import com.intel.samples.ui.CheckConnectionDialog;
 import com.intel.samples.utils.Settings;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -47,8 +51,12 @@ public class ConnectionCheckIT {
 	}
 
 	@Test
-	public void staysOpenWhileTheTestUrlCannotBeRead() {
-		CheckConnectionDialog dialog = new CheckConnectionDialog(shell(), 200, "http://127.0.0.1:1/unreachable");
+	public void staysOpenWhileTheTestUrlCannotBeReadAndClosesOnceItCan() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		CheckConnectionDialog dialog = new CheckConnectionDialog(shell(), 200, "http://127.0.0.1:" + port + "/test.txt");
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		try {
@@ -77,6 +85,19 @@ public class ConnectionCheckIT {
 			SampleWizardIT.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("Change network settings"))
 					.findFirst().get().notifyListeners(SWT.Selection, null);
 			assertEquals("org.eclipse.ui.net.NetPreferences", shownPage.get());
+
+			// the network is fixed while the dialog still retries
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			server.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			});
+			server.start();
+			try {
+				Workbench.waitFor("the dialog to close itself", () -> dialog.getShell() == null);
+			} finally {
+				server.stop(0);
+			}
 		} finally {
 			dialog.close();
 		}
