@@ -70,7 +70,7 @@ public class EnvironmentManager {
             configFile = null;
         }
         // Source the script and print the resulting environment
-        String commandLine = ". " + scriptPath + (configFile != null ? (" --config=" + configFile) : "") + "; " + "env";
+        String commandLine = ". " + quote(scriptPath) + (configFile != null ? (" --config=" + quote(configFile)) : "") + "; " + "env";
 
         String outputFile = dir + "/" + ENVIRONMENT_OUTPUT;
 
@@ -147,7 +147,7 @@ public class EnvironmentManager {
 
         // The redirect applies only to env, and the exit value is that of the final env command,
         // not of setvars.sh.
-        ProcessBuilder pb = new ProcessBuilder("/bin/bash", "-c", commandLine + " > " + outputFile);
+        ProcessBuilder pb = new ProcessBuilder("/bin/bash", "-c", commandLine + " > " + quote(outputFile));
         // Stays -1 if an exception is thrown, so those cases report failure.
         int exitValue = -1;
 
@@ -169,6 +169,11 @@ public class EnvironmentManager {
             return true;
         else
             return false;
+    }
+
+    // Quotes a path for the shell, so that it is neither split nor interpreted
+    private static String quote(String path) {
+        return "'" + path.replace("'", "'\\''") + "'";
     }
 
     // Collects the environment variables that change 

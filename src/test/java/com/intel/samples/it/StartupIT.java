@@ -157,4 +157,11 @@ public class StartupIT {
 		Files.writeString(new File(dir, "cache.out").toPath(), "OPTS=-DA=1\nEMPTY=\nNO_EQUALS\n");
 		assertEquals(Map.of("OPTS", "-DA=1"), new EnvironmentManager().getEnvironmentFromCache(dir.getPath()));
 	}
+
+	@Test
+	public void environmentIsSavedInADirectoryWithASpace() throws IOException {
+		File dir = Files.createTempDirectory("with space").toFile();
+		assertTrue(new EnvironmentManager().getEnvironmentVariables(dir.getPath()).containsKey("CMPLR_ROOT"));
+		assertTrue(new File(dir, "setvars.out").isFile());
+	}
 }
