@@ -1,5 +1,6 @@
 package com.intel.samples.platform;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,6 +57,12 @@ abstract class AbstractPlatformConfiguration implements IPlatformConfiguration {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		// Combines the same three fields that equals compares.
+		return Arrays.hashCode(new Object[] {this.project, this.platform, this.configuration});
 	}
 
 	@Override

@@ -129,8 +129,9 @@ class PlatformConfiguration extends AbstractPlatformConfiguration {
 		this.configuration.clear();
 		this.configuration.putAll( workingCopy.getConfiguration() );
 		this.trackListener.applied( old, this, monitor );
-		// Notify all listeners that this configuration has been changed
-		for( IChangedListener listener : this.listeners ) {
+		// Notify all listeners that this configuration has been changed; a copy is iterated, so a
+		// listener may remove itself in its callback
+		for( IChangedListener listener : new ArrayList<>( this.listeners ) ) {
 
 			try {
 				listener.changed( this );

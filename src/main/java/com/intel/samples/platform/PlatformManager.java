@@ -70,7 +70,9 @@ public class PlatformManager {
             // Other resource kinds are ignored; only project deletion invalidates a cached
             // configuration.
             if (resource instanceof IProject) {
-                configurations.remove(resource);
+                synchronized (configurations) {
+                    configurations.remove(resource);
+                }
             }
         }
     }
@@ -158,8 +160,7 @@ public class PlatformManager {
 
         // Initialize the Hash Maps.
         platforms = new HashMap<String, IPlatform>();
-        // Accessed under synchronized blocks in the creation paths, but the reads and removals
-        // elsewhere are not synchronized.
+        // Accessed only in blocks synchronized on the map.
         configurations = new HashMap<IProject, IPlatformConfiguration>();
         activePlatformChangedListeners = new ArrayList<IActivePlatformChangedListener>();
 
@@ -356,9 +357,11 @@ public class PlatformManager {
                 }
             }
         }
-        // This read happens outside the lock; for a null or inaccessible project it returns
-        // whatever is cached (normally null) rather than building anything.
-        return configurations.get(project);
+        // For a null or inaccessible project it returns whatever is cached (normally null) rather
+        // than building anything.
+        synchronized (configurations) {
+            return configurations.get(project);
+        }
     }
 
 
@@ -462,8 +465,8 @@ public class PlatformManager {
                     configurations.put(project, config);
                 }
             }
+            return configurations.get(project);
         }
-        return configurations.get(project);
     }
 
 }

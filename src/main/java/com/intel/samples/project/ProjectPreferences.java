@@ -4,6 +4,7 @@ import com.intel.samples.core.Activator;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.WorkspaceJob;
@@ -219,7 +220,7 @@ public class ProjectPreferences extends AbstractProjectPreferences {
 				for(String key : configuration.keySet()) {
 					// A null value in the map is stored as "" because the preference node does not
 					// accept nulls.
-					platformConfiguration.put(key, configuration.getOrDefault(key, ""));
+					platformConfiguration.put(key, Objects.requireNonNullElse(configuration.get(key), ""));
 				}
 			} catch (BackingStoreException e) {
 				logger.error("Intel oneAPI Sample Browser: Could not store platform configuration change, configuration: " + configuration + ", "

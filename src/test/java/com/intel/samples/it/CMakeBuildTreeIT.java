@@ -7,13 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.intel.cmake2makeBuildTree.BuildTreeTargetsHandler;
 import com.intel.samples.core.Sample;
 import com.intel.samples.core.SampleProvider;
+import com.intel.samples.platform.IPlatformConfiguration;
+import com.intel.samples.platform.IPlatformConfigurationWorkingCopy;
+import com.intel.samples.platform.PlatformManager;
 import com.intel.samples.project.NativeCmakeProjectCreator;
 import com.intel.samples.project.NativeMakefileProjectCreator;
 import com.intel.samples.project.ProjectHelper;
 import com.intel.samples.project.ProjectPreferences;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -170,5 +175,30 @@ public class CMakeBuildTreeIT {
 						oneApi + "/compiler/latest/linux/include/dpstd")), includes.toString());
 			}
 		}
+	}
+
+	@Test
+	public void listenerThatRemovesItselfDoesNotStopTheApply() throws Exception {
+		IPlatformConfiguration configuration = PlatformManager.INSTANCE.getPlatformConfiguration(project);
+		configuration.addChangedListener(new IPlatformConfiguration.IChangedListener() {
+			@Override
+			public void changed(IPlatformConfiguration changed) {
+				configuration.removeChangedListener(this);
+			}
+		});
+		IPlatformConfigurationWorkingCopy copy = configuration.getWorkingCopy();
+		copy.set("note", "kept");
+		copy.apply(new NullProgressMonitor());
+		assertEquals("kept", new ProjectPreferences(project).getPlatformConfiguration().get("note"));
+	}
+
+	@Test
+	public void keyWithoutAValueIsStoredEmpty() throws Exception {
+		IPlatformConfigurationWorkingCopy copy = PlatformManager.INSTANCE.getPlatformConfiguration(project).getWorkingCopy();
+		Map<String, String> values = new HashMap<>(copy.getConfiguration());
+		values.put("unset", null);
+		copy.setConfiguration(values);
+		copy.apply(new NullProgressMonitor());
+		assertEquals("", new ProjectPreferences(project).getPlatformConfiguration().get("unset"));
 	}
 }
