@@ -170,8 +170,8 @@ public class NativeCdtProjectCreator implements IProjectCreator
     SubMonitor subMonitor = SubMonitor.convert(progressMonitor, "Configure project...", 3);
 
     // Requests a writable description; the toolchain changes below only take effect when it is
-    // saved in the try block.
-    ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project, true);
+    // saved in the try block. A project that createProject failed to create (null) has none.
+    ICProjectDescription projectDescription = (project != null) ? CoreModel.getDefault().getProjectDescription(project, true) : null;
     if (projectDescription == null)
     {
       logger.error("Intel oneAPI Sample Browser: Configure project failed. Project does not contain a CDT configuration");

@@ -24,6 +24,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.eclipse.cdt.core.CCProjectNature;
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.language.settings.providers.ILanguageSettingsProvider;
@@ -121,10 +122,12 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 		}
 
 		File source;
+		File tempDir;
 		try {
 			// Each call gets its own uniquely named directory under the system temp location, so
-			// concurrent imports do not share files.
+			// concurrent imports do not share files; it is deleted once the sources are moved.
 			source = Files.createTempDirectory("iss_unzip_proj_").toFile();
+			tempDir = source;
 			if (subMonitor != null) {
 				ArchiveHelper.extract(pathToArchive, source, subMonitor);
 			}
@@ -137,7 +140,7 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 			}
 			Check.notNull(source);
 		} catch (IOException e) {
-			throw new CoreException(null);
+			throw new CoreException(new Status(IStatus.ERROR, "com.intel.samples.core", "Could not extract the sample archive " + pathToArchive + ": " + e.getMessage(), e));
 		}
 
 		try {
@@ -151,11 +154,10 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 		}
 
 		try {
-			// Remove the extracted 'build' directory before moving the sources into the project
+			// Remove the extracted 'build' directory, with its contents, before moving the sources
+			// into the project
 			File buildDir = new File(source, "build");
-			// File.delete only removes an empty directory, so a non-empty 'build' directory stays
-			// in place and is moved along with the sources.
-			buildDir.delete();
+			FileUtils.deleteQuietly(buildDir);
 
 			if (monitor != null && subMonitor != null) {
 				subMonitor.worked(1);
@@ -175,8 +177,11 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 			}
 
 		}
-		catch (Exception ex) {
-			logger.info("Intel oneAPI Sample Browser: Unable to delete 'build' directory creating new imported cmake project");
+		catch (IOException ex) {
+			throw new CoreException(new Status(IStatus.ERROR, "com.intel.samples.core", "Could not move the sources into " + options.getProjectPath() + ": " + ex.getMessage(), ex));
+		}
+		finally {
+			FileUtils.deleteQuietly(tempDir);
 		}
 	}
 
@@ -229,10 +234,8 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 		SubMonitor loopMonitor = SubMonitor.convert(subMonitor.split(45), list.length);
 		int loopCount = list.length;
 
-		String artifactName = mProj.getDefaultArtifactName();
-		// The result is discarded, so the artifact name always comes from
-		// mProj.getDefaultArtifactName().
-		NativeCmakeProjectCreator.getCmakeArtifactName(project);
+		// The name of the CMake file's executable, else the default artifact name below.
+		String artifactName = NativeCmakeProjectCreator.getCmakeArtifactName(project);
 		if (artifactName == null || artifactName.isEmpty()) {
 			logger.warn("Intel oneAPI Sample Browser: NativeCmakeProjectCreator.configureProject: unable to get ExecutableName; reverting to default for project "
 					+ project.getName());
@@ -337,7 +340,7 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 		try {
 			cProjectDescriptionManager.setProjectDescription(project, cProjectDescription, false, monitor);
 		} catch (CoreException e) {
-			logger.error("Intel oneAPI Sample Browser: Failed to add language settings provider with id "
+			logger.error(e, "Intel oneAPI Sample Browser: Failed to add language settings provider with id "
 					+ languageSettingsProviderIds + " to project " + project.getName() + ".");
 		}
 	}

@@ -24,6 +24,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.e4.core.services.log.Logger;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -124,6 +125,10 @@ public final class ProjectHelper {
 						target = new File (destination, "src");
 					}
 					FileHelper.moveFiles(tmp, target, subMonitor.split(45));
+				}
+				catch (OperationCanceledException e) {
+					// A cancel stays a cancel.
+					throw e;
 				}
 				catch (Exception e) {
 					throw new UnknownError("Could not create sample location, error: " + e.getMessage() + ".");

@@ -64,8 +64,7 @@ public class ProjectStrategy {
 	 *
 	 */
 	public static IProject createProject(Sample sample, IProgressMonitor monitor) throws CoreException, IOException {
-		// Uses the defaults from defaultConfigFromSample, which sets no platform configuration
-		// entry, while configOptionsToUserProjectOptions calls setPlatform on that entry.
+		// Uses the defaults from defaultConfigFromSample.
 		Check.notNull(sample, "Sample cannot be null.", new IllegalArgumentException());
 		// case 1: if user does not provide any config properties, use default config
 		Map<String, Object> configOptions = ProjectStrategy.defaultConfigFromSample(sample);
@@ -144,10 +143,12 @@ public class ProjectStrategy {
 		String os = Platform.getOS();
 		configOptions.put(OS_KEY, os);
 		configOptions.put(PROJECT_NAME_KEY, sample.getName());
-		// The location is stored as a String, but configOptionsToUserProjectOptions reads
-		// LOCATION_KEY as a File.
-		configOptions.put(LOCATION_KEY, getDefaultLocation().toString());
+		// A File, as configOptionsToUserProjectOptions reads LOCATION_KEY.
+		configOptions.put(LOCATION_KEY, getDefaultLocation());
 		configOptions.put(SAMPLE_KEY, sample);
+		// An empty platform configuration, which configOptionsToUserProjectOptions gives the
+		// creator's platform.
+		configOptions.put(PLATFORM_CONFIGURATION_KEY, new PlatformConfigurationWorkingCopy());
 		configOptions.put("builder", getDefaultBuilder(os, sample));
 		return configOptions;
 	}

@@ -178,6 +178,13 @@ public class CMakeBuildTreeIT {
 	}
 
 	@Test
+	public void configurationsTakeTheExecutableNameOfTheCMakeFile() {
+		for (ICConfigurationDescription configuration : CoreModel.getDefault().getProjectDescription(project, false).getConfigurations()) {
+			assertEquals("greet", ManagedBuildManager.getConfigurationForDescription(configuration).getArtifactName());
+		}
+	}
+
+	@Test
 	public void listenerThatRemovesItselfDoesNotStopTheApply() throws Exception {
 		IPlatformConfiguration configuration = PlatformManager.INSTANCE.getPlatformConfiguration(project);
 		configuration.addChangedListener(new IPlatformConfiguration.IChangedListener() {

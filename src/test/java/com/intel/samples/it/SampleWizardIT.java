@@ -2,16 +2,21 @@ package com.intel.samples.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.intel.samples.core.Sample;
 import com.intel.samples.core.SampleProvider;
 import com.intel.samples.platform.PlatformConfigurationWorkingCopy;
+import com.intel.samples.project.NativeCdtProjectCreator;
+import com.intel.samples.project.NativeCmakeProjectCreator;
 import com.intel.samples.project.NativeMakefileProjectCreator;
 import com.intel.samples.project.ProjectSelectionManager;
 import com.intel.samples.project.ProjectStrategy;
+import com.intel.samples.project.UserProjectOptions;
 import com.intel.samples.ui.CPPNewSampleWizard;
 import com.intel.samples.ui.SampleSelector;
 import com.intel.samples.utils.ArchiveHelper;
@@ -295,5 +300,52 @@ public class SampleWizardIT {
 		File destination = new File(dir, "out");
 		assertThrows(IOException.class, () -> ArchiveHelper.extract(archive, destination, new NullProgressMonitor()));
 		assertFalse(new File(dir, "escaped.txt").exists());
+	}
+
+	static Sample served(String name) {
+		return SampleProvider.INSTANCE.getSamples().stream().filter(s -> s.getName().equals(name)).findFirst().get();
+	}
+
+	static UserProjectOptions options(String name) throws IOException {
+		UserProjectOptions options = new UserProjectOptions();
+		options.setProjectName(name);
+		options.setProjectPath(new File(Files.createTempDirectory("project").toFile(), name).getPath());
+		options.setPlatformConfiguration(new PlatformConfigurationWorkingCopy());
+		return options;
+	}
+
+	@Test
+	public void defaultConfigurationCreatesTheProject() throws Exception {
+		IProject project = ProjectStrategy.createProject(served("Hello Makefile"), null);
+		assertTrue(project.getFile("Makefile").exists());
+	}
+
+	@Test
+	public void failedManagedBuildProjectIsLoggedAndReturnsNull() throws Exception {
+		IProject taken = ResourcesPlugin.getWorkspace().getRoot().getProject("Taken");
+		taken.create(null);
+		try {
+			assertNull(ProjectStrategy.createProject(served("Vector Add"), null, options("Taken"), new NativeCdtProjectCreator()));
+		} finally {
+			taken.delete(true, null);
+		}
+	}
+
+	@Test
+	public void brokenCMakeArchiveEndsInACoreExceptionWithItsCause() throws Exception {
+		UserProjectOptions options = options("Broken");
+		options.setImportedArchive(Files.writeString(Files.createTempFile("broken", ".tar.gz"), "no archive").toFile());
+		CoreException error = assertThrows(CoreException.class,
+				() -> ProjectStrategy.createProject(served("Two Targets"), null, options, new NativeCmakeProjectCreator()));
+		assertInstanceOf(IOException.class, error.getStatus().getException());
+	}
+
+	@Test
+	public void cmakeSourcesThatCannotBeMovedFailTheCreation() throws Exception {
+		UserProjectOptions options = options("Unmoved");
+		options.setProjectPath(Files.createTempFile("a", "file").resolve("Unmoved").toString());
+		CoreException error = assertThrows(CoreException.class,
+				() -> ProjectStrategy.createProject(served("Two Targets"), null, options, new NativeCmakeProjectCreator()));
+		assertTrue(error.getMessage().startsWith("Could not move the sources"), error.getMessage());
 	}
 }
