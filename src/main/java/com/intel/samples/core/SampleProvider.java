@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -96,10 +97,10 @@ public enum SampleProvider {
 	} // static
 
 	/**
-	 * A plain list with no locking, so listeners are meant to be added and removed from one
-	 * thread.
+	 * Copied on every change, so listeners may be added and removed from any thread while a
+	 * refresh notifies them.
 	 */
-	private List<ISampleUpdateListener> listeners = new ArrayList<>();
+	private List<ISampleUpdateListener> listeners = new CopyOnWriteArrayList<>();
 
 	private Object updateTimerLock = new Object();
 

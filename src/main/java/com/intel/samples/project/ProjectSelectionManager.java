@@ -252,10 +252,10 @@ public class ProjectSelectionManager implements ISelectionListener {
 
 			@Override
 			public void resourceChanged(IResourceChangeEvent event) {
-				// Any project closing or being deleted clears the selection, even if it was not
-				// the selected one.
-				if (((event.getType() & IResourceChangeEvent.PRE_CLOSE) > 0)
-						|| ((event.getType() & IResourceChangeEvent.PRE_DELETE) > 0)) {
+				// The selected project closing or being deleted clears the selection.
+				if ((((event.getType() & IResourceChangeEvent.PRE_CLOSE) > 0)
+						|| ((event.getType() & IResourceChangeEvent.PRE_DELETE) > 0))
+						&& (event.getResource() instanceof IProject) && isSelectedProject((IProject) event.getResource())) {
 					logger.info("Intel oneAPI Sample Browser: Project closed or removed " + event.getSource().getClass()
 							+ " : " + event.getResource());
 					setSelectedProject(null);
@@ -326,8 +326,10 @@ public class ProjectSelectionManager implements ISelectionListener {
 	 * @param id The id of the view to update
 	 */
 	private void updateSelectionView(String id) {
-		// Assumes an active workbench window; it is called from the UI runnable in updateUi.
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		// Called from the UI runnable in updateUi; without an active workbench window no view is
+		// updated.
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchPage page = (window != null) ? window.getActivePage() : null;
 		if (page == null) {
 			return;
 		}

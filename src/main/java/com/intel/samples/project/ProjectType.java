@@ -177,12 +177,11 @@ public abstract class ProjectType implements IProjectNature, ISupportPlatform {
 								Iterator<String> iterator = mapResourceList.iterator();
 								while (iterator.hasNext()) {
 									String value = iterator.next();
-									// Plain substring replacement: every occurrence of oldName is
-									// replaced, including inside longer names or path segments
-									// that merely contain it.
-									if (value.contains(oldName)) {
+									// Only the first segment, the project, of a path such as
+									// "/oldName/src/main.cpp" is renamed.
+									if (value.equals("/" + oldName) || value.startsWith("/" + oldName + "/")) {
 										iterator.remove();
-										value = value.replace(oldName, newName);
+										value = "/" + newName + value.substring(oldName.length() + 1);
 										newValues.add(value);
 									}
 								}
