@@ -11,6 +11,8 @@ import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
@@ -77,9 +79,8 @@ public class Commands {
         if (path == null)
             return "";
         // Strips one pair of quotes per pass, so nested quoting is removed completely. A lone
-        // quote character also matches both tests; the first substring then leaves an empty
-        // string, and the second gives an end index of -1 and throws.
-        while (path.startsWith("\"") && path.endsWith("\"")) {
+        // quote character is no pair and is kept.
+        while (path.length() > 1 && path.startsWith("\"") && path.endsWith("\"")) {
             path = path.substring(1);
             path = path.substring(0, path.length() - 1);
         }
@@ -151,9 +152,9 @@ public class Commands {
             // TimeUnit.sleep returns immediately for zero or negative durations.
             TimeUnit.MILLISECONDS.sleep(millis);
         } catch (InterruptedException e) {
-            // The interrupt is swallowed and the thread's interrupt flag is not restored, so
-            // callers cannot tell that the wait ended early.
+            // The interrupt flag is restored, so callers can tell that the wait ended early.
             logger.error("Intel oneAPI Sample Browser: Wait was interrupted!");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -174,10 +175,11 @@ public class Commands {
         }
         
         try {
-            // The process's output streams are never read. A child that writes more than the pipe
-            // buffer can block, and waitFor would then never return.
-            final ProcessBuilder pb = new ProcessBuilder(command);
+            // The process's output is discarded, so a child that writes more than a pipe buffer
+            // holds never blocks; its input is closed at once, so no stream is left open.
+            final ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
             final Process rp = pb.start();
+            rp.getOutputStream().close();
             final int result = rp.waitFor();
             if (result != 0) {
                 // Only reached after waitFor has returned, so the process has already exited at
@@ -263,15 +265,17 @@ public class Commands {
                 stdIS = p.getInputStream();
                 errIS = p.getErrorStream();
                 
-                // Output is read only after the process exits. If the child fills a pipe buffer it
-                // blocks on the write and waitFor waits forever. Setting redirectErrorStream does
-                // not avoid this.
-                final int exitVal = p.waitFor();
+                // Both outputs are read while the process runs, the error output on a thread of
+                // its own, so a child that writes more than a pipe buffer holds never blocks.
+                final InputStream errStream = errIS;
+                final FutureTask<String> errReader = new FutureTask<>(() -> errStream == null ? "" : IOUtils.toString(errStream));
+                new Thread(errReader).start();
                 
                 // IOUtils.toString without a charset decodes the output with the platform default
                 // encoding.
                 final String standard = stdIS == null ? "" : IOUtils.toString(stdIS);
-                final String error = errIS == null ? "" : IOUtils.toString(errIS);
+                final int exitVal = p.waitFor();
+                final String error = errReader.get();
                 
                 // When the error stream is redirected, the error stream contains nothing, so
                 // errOutput ends up empty.
@@ -292,7 +296,7 @@ public class Commands {
                     }
                 }
             }
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException | InterruptedException | ExecutionException e) {
             logger.error("Intel oneAPI Sample Browser: Could not run command \"" + Arrays.toString(command) + "\". Error: " + e.getMessage());
         } finally {
             if (p != null) {
@@ -373,6 +377,10 @@ public class Commands {
         // this will be our exponent, determines K, M, G, T, ...
         // get it by log_base(number)
         int exp = (int) (Math.log(bytes.doubleValue()) / Math.log(SIZE_GRANULARITY));
+        // The floating-point quotient can fall just below a whole number, as for 1000^3.
+        if (bytes.compareTo(BigInteger.valueOf(SIZE_GRANULARITY).pow(exp + 1)) >= 0) {
+            exp++;
+        }
 
         if (BYTE_EXPONENT_PREFIXES.length < exp) {
             logger.error("Intel oneAPI Sample Browser: Generate human readable represenation of a number which seems to be to big. Size: " + bytes + " B.");
@@ -435,12 +443,11 @@ public class Commands {
             return;
         }
         if (IConstants.OS_IS_WINDOWS) {
-            // The trailing wildcard also kills images whose names merely begin with programName.
-            runProcessSync("taskkill /F /IM " + programName + "*");
+            // Only images of exactly this name are killed.
+            runProcessSync(new String[] { "taskkill", "/F", "/IM", programName });
         } else {
-            // pkill -f matches against the full command line, so any process whose arguments
-            // contain programName is killed as well.
-            runProcessSync("pkill -f " + programName);
+            // pkill -x matches the whole process name, not the command line.
+            runProcessSync(new String[] { "pkill", "-x", programName });
         }
     }
 
