@@ -2,9 +2,9 @@ package com.intel.samples.utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 public class CollectionsHelper {
@@ -26,8 +26,7 @@ public class CollectionsHelper {
      * element that is itself null also yields null.
      */
     public static <E> E findAny(Collection<E> arr, IPredicate<E> pred) {
-        Optional<E> optional = arr.stream().filter((o) -> pred.lambda(o)).findFirst();
-        return optional.isPresent() ? optional.get() : null;
+        return findAny(Collections.enumeration(arr), pred);
     }
 
     /**

@@ -72,9 +72,12 @@ public class ExtensionRegistry {
 			return null;
 		}
 		
-		// getEntry returns null if the bundle has no such entry. FileLocator.resolve then fails,
-		// and that failure is not caught here unless it arrives as an IOException.
+		// getEntry returns null if the bundle has no such entry, and that entry is skipped.
 		URL url = bundle.getEntry(filePath);
+		if (url == null) {
+			logger.error("Intel oneAPI Sample Browser: Could not get file: " + filePath + ". File does not exist.");
+			return null;
+		}
 		File file = null;
 		try {
 			// toURI only works when the resolved URL is a plain file: URL. A bundle packaged as a
