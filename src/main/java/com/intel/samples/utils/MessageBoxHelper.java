@@ -54,10 +54,11 @@ public class MessageBoxHelper {
 
 		@Override
 		protected Control createMessageArea(Composite composite) {
-			// The parent message label is built and then disposed, so the message is shown only in
-			// the scrollable read-only text.
+			// The parent message label, built only for a message, is disposed, so the message is
+			// shown only in the scrollable read-only text.
 			super.createMessageArea(composite);
-			messageLabel.dispose();
+			if (messageLabel != null)
+				messageLabel.dispose();
 
 			final ScrolledComposite scrolledComposite = new ScrolledComposite(composite, SWT.V_SCROLL);
 			scrolledComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
@@ -73,7 +74,7 @@ public class MessageBoxHelper {
 
 			Text text = new Text(customLabelArea, SWT.WRAP);
 			text.setBackground(customLabelArea.getBackground());
-			text.setText(message);
+			text.setText(message == null ? "" : message);
 			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 			// A fixed 800 pixel width lets long messages wrap, and scrolling handles the height.
 			int wHint = 800;
@@ -397,9 +398,8 @@ public class MessageBoxHelper {
 		if (result != null && !result.isEmpty()) {
 			for (int i = 0; i < tagsList.size(); i++) {
 				if (result.equals(tagsList.get(i))) {
-					// Returns the button's index in that order, not the SWT constant, and -1 when
-					// nothing was chosen.
-					return i;
+					// Returns the button's SWT constant, and -1 when nothing was chosen.
+					return returnCodeMap.get(i);
 				}
 			}
 			// "Unrecognized return code, something went wrong."
