@@ -31,7 +31,8 @@ public class ParallelDownloader {
 
 	private final IParallelDownloaderListener listener;
 	private LinkedList<DownloadFile> downloadFileList = new LinkedList<>();
-	private State state = State.Ready;
+	private volatile State state = State.Ready;
+	private final Object stateLock = new Object();
 	private final static int MAX_THREADS = 3;
 	private ExecutorService fixedThreadPool = null;
 	private List<Future<Object>> results = null;
@@ -95,11 +96,10 @@ public class ParallelDownloader {
 	}
 	
 	/**
-	 * Compare-and-set on state. It locks on the current enum constant, and that object changes
-	 * whenever state is reassigned.
+	 * Compare-and-set on state. It locks on stateLock, the one lock of every change of state.
 	 */
 	private boolean setState(State expState, State newState) {
-		synchronized(state) {
+		synchronized(stateLock) {
 			if (state == expState) {					
 				state = newState;
 				return true;
@@ -142,7 +142,7 @@ public class ParallelDownloader {
 				}
 				listener.downloadStopped(this);
 				downloadFileList.clear();
-				synchronized(state) {
+				synchronized(stateLock) {
 					state = State.Ready;			
 				}
 			}
@@ -150,7 +150,7 @@ public class ParallelDownloader {
 	}
 	
 	public State getState() {
-		synchronized(state) {
+		synchronized(stateLock) {
 			return state;
 		}
 	}
@@ -178,14 +178,14 @@ public class ParallelDownloader {
 	 * skip their download.
 	 */
 	public void cancel() {
-		synchronized(state) {
+		synchronized(stateLock) {
 			state = State.Canceled;
 			cancelDownloadFileTasks();
 		}
 	}
 	
 	public boolean isCanceled() {
-		synchronized(state) {
+		synchronized(stateLock) {
 			return state == State.Canceled;
 		}
 	}
