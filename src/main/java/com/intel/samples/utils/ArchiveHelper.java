@@ -160,7 +160,7 @@ public abstract class ArchiveHelper {
         }
         subMonitor.worked(1);
 
-        // Records every file written in this run, so that a cancel under SkipExisting or
+        // Records every file created in this run, so that a cancel under SkipExisting or
         // ReplaceExisting can remove only those files and leave files that were already there.
         List<File> createdFiles = new ArrayList<>();
         subMonitor.subTask("Writing files...");
@@ -203,7 +203,10 @@ public abstract class ArchiveHelper {
                         // so the parent directories are created here.
                         file.getParentFile().mkdirs();
 
-                        createdFiles.add(file);
+                        // A file that was already there is overwritten but not recorded, so a
+                        // cancel keeps it.
+                        if (!file.exists())
+                            createdFiles.add(file);
                         try (FileOutputStream fos = new FileOutputStream(file)) {
                             // Copies until the tar stream reports the end of the current entry,
                             // not the end of the archive.

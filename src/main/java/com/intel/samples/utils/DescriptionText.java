@@ -66,8 +66,9 @@ public class DescriptionText extends Composite {
 	}
 	
 	protected FormText createFormText(Composite parent, boolean trackFocus) {
-		// A new toolkit is created on every call and is never disposed.
+		// A new toolkit is created on every call and is disposed with the parent.
 		FormToolkit toolkit = new FormToolkit(UIHelper.getDisplay());
+		parent.addDisposeListener(e -> toolkit.dispose());
 		return toolkit.createFormText(parent, trackFocus);
     }
 	

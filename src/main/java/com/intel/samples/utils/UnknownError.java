@@ -14,9 +14,9 @@ public class UnknownError extends RuntimeException {
             .getService(org.eclipse.e4.core.services.log.Logger.class);
 
   public UnknownError(String message) {
-      // Suppression and a writable stack trace are turned off here, so this exception records no
-      // stack trace of its own.
-      this(message, null, false, false);
+      // Suppression is turned off here; the stack trace is writable, so this exception records
+      // where it arose.
+      this(message, null, false, true);
   }
   
   public UnknownError(Throwable throwable) {
