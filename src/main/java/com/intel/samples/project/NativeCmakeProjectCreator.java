@@ -122,10 +122,11 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 		}
 
 		File source;
-		File tempDir;
+		File tempDir = null;
 		try {
 			// Each call gets its own uniquely named directory under the system temp location, so
-			// concurrent imports do not share files; it is deleted once the sources are moved.
+			// concurrent imports do not share files; it is deleted once the sources are moved, or
+			// when the extraction fails.
 			source = Files.createTempDirectory("iss_unzip_proj_").toFile();
 			tempDir = source;
 			if (subMonitor != null) {
@@ -140,6 +141,7 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 			}
 			Check.notNull(source);
 		} catch (IOException e) {
+			FileUtils.deleteQuietly(tempDir);
 			throw new CoreException(new Status(IStatus.ERROR, "com.intel.samples.core", "Could not extract the sample archive " + pathToArchive + ": " + e.getMessage(), e));
 		}
 
