@@ -33,8 +33,8 @@ public class CheckConnectionDialog extends TrayDialog {
   private static final int RETRY_PAUSE = 1000;
   private static final String CONNECT_TEST_URL = "https://connection-test.example/iss-test.txt";
   /**
-   * Milliseconds, passed to URLConnection.setConnectTimeout and setReadTimeout. With the default of 5000, a host that
-   * never answers costs up to 5 seconds per attempt.
+   * Milliseconds, passed to URLConnection.setConnectTimeout and setReadTimeout. With the default
+   * of 5000, a host that never answers costs up to 5 seconds per attempt.
    */
   private int connectionTimeout = CONNECT_TIMEOUT;
   private String connectionTestUrl = CONNECT_TEST_URL;
