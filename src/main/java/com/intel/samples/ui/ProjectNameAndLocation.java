@@ -104,7 +104,7 @@ public class ProjectNameAndLocation {
 	    useDefaultPathButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
 	    useDefaultPathButton.setText("Use default path");
 	    useDefaultPathButton.setSelection(true);
-	    final DirectorySelector selector = new DirectorySelector(pathGroup, 1);
+	    final DirectorySelector selector = new DirectorySelector(pathGroup, DirectorySelector.HIDE_LABEL);
 	    selector.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 	    selector.setEnabled(false);
 	    useDefaultPathButton.addSelectionListener(new SelectionAdapter() {
