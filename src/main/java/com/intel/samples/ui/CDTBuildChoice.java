@@ -31,7 +31,7 @@ public class CDTBuildChoice implements IBuilderChoice{
 
 
 	public String getConfigKey() {
-		return "builder";
+		return IBuilderChoice.BUILDER_KEY;
 	}
 
 

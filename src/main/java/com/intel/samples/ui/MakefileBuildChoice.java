@@ -27,7 +27,7 @@ public class MakefileBuildChoice implements IBuilderChoice {
 
 	@Override
 	public String getConfigKey() {
-		return "builder";
+		return IBuilderChoice.BUILDER_KEY;
 	}
 
 	@Override
