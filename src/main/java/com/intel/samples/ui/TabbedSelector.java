@@ -44,8 +44,7 @@ public class TabbedSelector {
 	public SampleSelector getCurrentSampleSelector() {
 		TabItem[] tabs = folder.getSelection();
 		if ((tabs != null) && (tabs.length > 0)) {
-			SampleSelector sampleSelector = (SampleSelector) tabs[0].getControl();
-			return sampleSelector;
+			return (SampleSelector) tabs[0].getControl();
 		} else {
 			return null;
 		}
