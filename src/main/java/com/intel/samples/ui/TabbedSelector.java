@@ -145,7 +145,7 @@ public class TabbedSelector {
 		folder = new TabFolder(container, SWT.NULL);
 		folder.setLayout(new GridLayout(1, true));
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
-		data.widthHint = -1;
+		data.widthHint = SWT.DEFAULT;
 		data.heightHint = 250;
 		folder.setLayoutData(data);
 
