@@ -232,7 +232,7 @@ public class BuildTreeManager implements IBuildTreeManager {
 			mti.SetName(name);
 			mti.SetBuilderID("org.eclipse.cdt.build.MakeTargetBuilder");
 
-			return (IMakeTargetInfo)mti;
+			return mti;
 		}
 		
 		return null;
@@ -417,7 +417,7 @@ public class BuildTreeManager implements IBuildTreeManager {
 		
 		for(Object member : treeNodes) {
 			if(member instanceof IParent) {
-				String name = ((IParent)member).toString();
+				String name = member.toString();
 				if(name.equals(nodeName)) {
 					node = (IParent)member;
 					tviewer.expandToLevel(node, level);
