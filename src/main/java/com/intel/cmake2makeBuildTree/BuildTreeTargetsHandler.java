@@ -40,9 +40,7 @@ public class BuildTreeTargetsHandler implements IHandler {
 			return false;
 		}
 		
-		boolean exists = project.getFile("CMakeLists.txt").exists();
-		
-		return exists;
+		return project.getFile("CMakeLists.txt").exists();
 	}
 
 	@Override
