@@ -25,7 +25,7 @@ public class Activator extends AbstractUIPlugin {
 	 * The logger is looked up while the class loads, so this class can only load once the
 	 * workbench is running.
 	 */
-	private static Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+	private static Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
 	// The shared instance
 	private static Activator plugin;
 

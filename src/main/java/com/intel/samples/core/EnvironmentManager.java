@@ -21,7 +21,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class EnvironmentManager {
 
-    private static Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+    private static Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
 
     /**
      * The "~" fallback is a literal name; java.io.File does not expand it, so the paths built from

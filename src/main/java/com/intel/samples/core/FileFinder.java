@@ -13,7 +13,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class FileFinder {
 
-    private static Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+    private static Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
 
     private List<String> paths;
 

@@ -64,7 +64,7 @@ public interface IConstants {
     static String _getInstallDirectory() {
         String installDir = Commands.getEnvPath("INSTALL_DIR");
         if (installDir == null || installDir.isEmpty()) {
-            Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+            Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
             logger.warn("Intel oneAPI Sample Browser: INSTALL_DIR not set, using workspace directory instead.");
             try {
                 IWorkspace w = ResourcesPlugin.getWorkspace();
@@ -87,7 +87,7 @@ public interface IConstants {
     static final String DEFAULT_SAMPLE_PROVIDER_URL = _getSampleProviderUrl();
 
     static boolean _isFirstLaunch() {
-        Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+        Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
         // If INTEL_WORKSPACE_DIRECTORY is null, the marker has no parent and getParentFile()
         // returns null. The exception that follows is caught and false is returned.
         File firstLaunchMarker = new File(INTEL_WORKSPACE_DIRECTORY, "firstlaunch.marker");
