@@ -30,7 +30,7 @@ public class EnvironmentManager {
     private static String HOME = System.getenv("HOME") != null ? System.getenv("HOME") : "~";;
 
     // Search paths in order of priority
-    private static String[] searchPaths = {System.getenv("ONEAPI_ROOT"), "/opt/intel/oneapi", HOME+"/intel/oneapi", HOME};
+    private static String[] searchPaths = {System.getenv(IConstants.ONEAPI_ROOT_ENV_VAR), IConstants.ONEAPI_LOCATION, HOME+IConstants.ONEAPI_INTEL_LOCATION, HOME};
 
     private static final String SCRIPT_NAME = "setvars.sh";
     private static final String ENVIRONMENT_OUTPUT = "setvars.out";
