@@ -481,7 +481,7 @@ public enum SampleProvider {
 			// The index is downloaded to a temporary directory and copied over the cache only on
 			// success, so a failed download keeps the last good cache.
 			if (isReachable(sampleIndexFileURL)) {
-				tempDir = Files.createTempDirectory("samples").toFile();
+				tempDir = Files.createTempDirectory(IConstants.TEMP_FOLDER_PREFIX).toFile();
 				File downloadedSampleIndexFile = new File(tempDir, language + SAMPLE_INDEX_EXTENSION);
 				if (downloadedSampleIndexFile.exists()) {
 					FileUtils.deleteQuietly(downloadedSampleIndexFile);
@@ -554,7 +554,7 @@ public enum SampleProvider {
 
 		File tempDir = null;
 		try {
-			tempDir = Files.createTempDirectory("samples").toFile();
+			tempDir = Files.createTempDirectory(IConstants.TEMP_FOLDER_PREFIX).toFile();
 			String archiveName = sample.getLanguage() + SAMPLE_ARCHIVE_EXTENSION;
 			File downloadedSampleArchive = new File(tempDir, archiveName);
 			URL sampleArchiveUrl = getSampleArchiveUrl(sample);
