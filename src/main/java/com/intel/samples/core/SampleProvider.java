@@ -271,12 +271,12 @@ public enum SampleProvider {
 
 		DefaultMutableTreeNode newRootNode = new DefaultMutableTreeNode();
 
-		String osLinux = IConstants.OS_NAME.toLowerCase();
+		String osName = IConstants.OS_NAME.toLowerCase();
 
 		List<Sample> finalList = CollectionsHelper.filter(samples, sample -> {
 			// Keeps samples for this OS or with no OS given, and drops any whose builder mentions
 			// "cli".
-			if ((sample.getOS().contains(osLinux) || sample.getOS().isEmpty()) && !sample.getBuilder().contains("cli"))
+			if ((sample.getOS().contains(osName) || sample.getOS().isEmpty()) && !sample.getBuilder().contains("cli"))
 				return true;
 			return false;
 		});
