@@ -52,7 +52,7 @@ public class NativeCdtProjectCreator implements IProjectCreator
   /**
    * Resolved once when the class loads, so the workbench must already be running.
    */
-  private static Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+  private static Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
 
   @Override
   public void preCreateProject(final Sample sample, final UserProjectOptions userProjectOptions, final IProgressMonitor progressMonitor) throws CoreException

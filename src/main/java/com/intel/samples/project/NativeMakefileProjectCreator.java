@@ -61,7 +61,7 @@ public class NativeMakefileProjectCreator implements IProjectCreator {
 	public NativeMakefileProjectCreator() {
 		super();
 		IWorkbench workbench = PlatformUI.getWorkbench();
-		logger = (Logger)workbench.getService(Logger.class);
+		logger = workbench.getService(Logger.class);
 	}
 		
 	

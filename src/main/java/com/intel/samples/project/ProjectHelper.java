@@ -52,7 +52,7 @@ public final class ProjectHelper {
 	
 	static {
 		IWorkbench workbench = PlatformUI.getWorkbench();
-		logger = (Logger)workbench.getService(Logger.class);
+		logger = workbench.getService(Logger.class);
 	}
 	
 	/**

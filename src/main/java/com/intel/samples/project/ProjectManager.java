@@ -168,7 +168,7 @@ public class ProjectManager implements IProjectSelectionChangedListener {
 	private ProjectManager() {
 		// The logger is set first because the registration loop below uses it for every rejected
 		// factory.
-		logger = (Logger)PlatformUI.getWorkbench().getService(Logger.class);
+		logger = PlatformUI.getWorkbench().getService(Logger.class);
 		
 		Set<Object> classObjects = ExtensionRegistry.getExtensionsOf(PROJECT_TYPE_FACTORY_EXTENSION_ID);
 		// Bad contributions are logged and skipped, so one broken extension does not stop the
