@@ -86,7 +86,7 @@ public final class ProjectHelper {
 
 		// Installed samples are copied from the install directory; if the path is missing, nothing
 		// is copied and no error is raised.
-		if ("installed".equals(sample.getTag())) {
+		if (SampleProvider.INSTALLED_SAMPLE_TAG.equals(sample.getTag())) {
 			File installLocation = new File(IConstants.INSTALL_DIR, "samples_2019");
 			File samplePath = new File(installLocation, sample.getPath());
 			if (samplePath.exists()) {
@@ -118,7 +118,7 @@ public final class ProjectHelper {
 					File target;
 					// Archives that already have a src folder, and samples tagged "system", keep
 					// their layout; other samples are placed under src.
-					if ((new File (tmp, "src").isDirectory() == true) || ("system".equals(sample.getTag())) ) {
+					if ((new File (tmp, "src").isDirectory() == true) || (SampleProvider.SYSTEM_SAMPLE_TAG.equals(sample.getTag())) ) {
 						target = destination;
 					}
 					else {
