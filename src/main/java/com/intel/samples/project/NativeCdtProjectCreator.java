@@ -92,7 +92,7 @@ public class NativeCdtProjectCreator implements IProjectCreator
       // only for samples whose language is exactly "c" or "cpp".
       CCorePlugin.getDefault().createCDTProject(projectDescription, newProject, subMonitor.split(1));
       
-      if (sample.getLanguage().equals("c") || sample.getLanguage().equals("cpp"))
+      if (sample.getLanguage().equals(SampleProvider.SAMPLE_LANGUAGE_C) || sample.getLanguage().equals(SampleProvider.SAMPLE_LANGUAGE_CPP))
       { // Add the C/C++ NATURE
         CCProjectNature.addCCNature(newProject, subMonitor.split(1));
       }

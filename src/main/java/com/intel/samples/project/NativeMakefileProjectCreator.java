@@ -94,7 +94,7 @@ public class NativeMakefileProjectCreator implements IProjectCreator {
 			CCorePlugin.getDefault().createCDTProject(description, project, subMonitor.split(1));
 
 			//Only C and C++ samples get the CC nature
-			if (sample.getLanguage().equals("c") || sample.getLanguage().equals("cpp")) {
+			if (sample.getLanguage().equals(SampleProvider.SAMPLE_LANGUAGE_C) || sample.getLanguage().equals(SampleProvider.SAMPLE_LANGUAGE_CPP)) {
 				CCProjectNature.addCCNature(project, subMonitor.split(1));
 			}
 			else {
