@@ -461,7 +461,7 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 	protected IToolChain getBestToolchainForSample(Sample sample) {
 		List<String> desiredToolchains = sample.getToolchains();
 		IToolChain toolchain = null;
-		if (desiredToolchains.contains("dpcpp"))
+		if (desiredToolchains.contains(ProjectHelper.DPCPP_IDENTIFIER))
 			toolchain = getToolchainFromId(DPCPP_TOOLCHAIN_ID);
 		if (toolchain == null)
 			toolchain = Check.notNull(getToolchainFromId(TOOLCHAIN_ID), "The toolchain is not installed.");
