@@ -393,7 +393,7 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 				// in the provider list.
 				if(sample.getAltIndex()) {
 				ILanguageSettingsProvider matchingProvider = CollectionsHelper.findAny(languageSettingsProviders,
-						p -> p.getId().equals("org.eclipse.cdt.managedbuilder.core.GCCBuiltinSpecsDetector"));
+						p -> p.getId().equals(NativeMakefileProjectCreator.GCC_PROVIDER_ID));
 				// Use g++ in place of ${COMMAND} for the GCC built-in specs detector
 				AbstractBuiltinSpecsDetector detector = (AbstractBuiltinSpecsDetector) matchingProvider;
 				String detectorCommand = detector.getCommand();
