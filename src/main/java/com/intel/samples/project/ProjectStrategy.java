@@ -149,7 +149,7 @@ public class ProjectStrategy {
 		// An empty platform configuration, which configOptionsToUserProjectOptions gives the
 		// creator's platform.
 		configOptions.put(PLATFORM_CONFIGURATION_KEY, new PlatformConfigurationWorkingCopy());
-		configOptions.put("builder", getDefaultBuilder(os, sample));
+		configOptions.put(IBuilderChoice.BUILDER_KEY, getDefaultBuilder(os, sample));
 		return configOptions;
 	}
 
@@ -288,7 +288,7 @@ public class ProjectStrategy {
 		// get an ordered list of all builder choices
 		ArrayList<IBuilderChoice> buildChoices = enumerateBuilderChoices();
 
-		String builderValue = (String) configOptions.get("builder");
+		String builderValue = (String) configOptions.get(IBuilderChoice.BUILDER_KEY);
 		// Matches the "builder" entry against each choice's config value; the result is
 		// dereferenced directly, so an unknown builder value has no fallback choice.
 		IBuilderChoice matchingBuilder = CollectionsHelper.findAny(buildChoices, b -> b.getConfigValue().equals(builderValue));
