@@ -328,7 +328,7 @@ public final class ProjectHelper {
 			return new IFolder[0];
 		}
 		
-		List<IFolder> files = new ArrayList<IFolder>();
+		List<IFolder> folders = new ArrayList<IFolder>();
 		
 		try {
 			IResource[] children = folder.members();
@@ -336,7 +336,7 @@ public final class ProjectHelper {
 			if (children != null) {
 				for (IResource child : children) {
 					if (child instanceof IFolder && child.isAccessible()) {
-						files.add((IFolder)child);
+						folders.add((IFolder)child);
 					}
 				}
 			}
@@ -345,7 +345,7 @@ public final class ProjectHelper {
 			logger.info("Intel oneAPI Sample Browser: Could not get folder members, message: " + e.getMessage() + ".");
 		}
 		
-		return files.toArray(new IFolder[0]);
+		return folders.toArray(new IFolder[0]);
 	}
 	
 	/**
