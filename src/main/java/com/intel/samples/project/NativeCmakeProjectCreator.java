@@ -171,11 +171,10 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 			if (monitor != null && subMonitor != null) {
 				subMonitor.worked(1);
 			}
-			File target = destination;
 			if (subMonitor != null) {
 				// Of the 100 units on the monitor, the move consumes 49, and the two worked(1)
 				// calls above consume 2.
-				FileHelper.moveFiles(source, target, subMonitor.split(49));
+				FileHelper.moveFiles(source, destination, subMonitor.split(49));
 			}
 
 		}
