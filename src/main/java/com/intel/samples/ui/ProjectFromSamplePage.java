@@ -211,7 +211,7 @@ public class ProjectFromSamplePage extends AbstractSamplePage {
 				} else {
 					// A builder choice that is not initially selected never clears the builder,
 					// since a null builder blocks finishing.
-					if (!"builder".equals(dataKey)) {			// but builder can't be nulled, NOTE that builder null triggers disabled buttons below
+					if (!IBuilderChoice.BUILDER_KEY.equals(dataKey)) {			// but builder can't be nulled, NOTE that builder null triggers disabled buttons below
 						updateData(dataKey, null);
 					}
 				}
@@ -338,7 +338,7 @@ public class ProjectFromSamplePage extends AbstractSamplePage {
 				} else {
 					// Same rule as above: a deselected builder choice leaves any earlier builder
 					// value in place, and other keys are cleared.
-					if (!"builder".equals(dataKey)) {										// but builder can't be nulled, NOTE that builder null triggers disabled buttons below
+					if (!IBuilderChoice.BUILDER_KEY.equals(dataKey)) {										// but builder can't be nulled, NOTE that builder null triggers disabled buttons below
 						updateData(dataKey, null);
 					}
 				}
@@ -372,7 +372,7 @@ public class ProjectFromSamplePage extends AbstractSamplePage {
 	@Override
 	public boolean canFinish() {
 		// Finish needs both a builder and a sample; the page's own checks do not affect this.
-		boolean builderSet = myData.get("builder") != null;
+		boolean builderSet = myData.get(IBuilderChoice.BUILDER_KEY) != null;
 		boolean sampleSet = myData.get("sample") != null;
 
 		if (builderSet && sampleSet) {
@@ -400,7 +400,7 @@ public class ProjectFromSamplePage extends AbstractSamplePage {
 	private void notifyMorePanes(AbstractNewSampleWizard parentWiz,
 			Map<String, Object> configOptions)
 	{
-		Object builder = configOptions.get("builder");
+		Object builder = configOptions.get(IBuilderChoice.BUILDER_KEY);
 		Object sample = configOptions.get("sample");
 
 		// Until both builder and sample are set, the wizard page list is left as it was.
