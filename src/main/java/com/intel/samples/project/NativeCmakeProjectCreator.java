@@ -1,6 +1,7 @@
 package com.intel.samples.project;
 
 import com.intel.cmake2makeBuildTree.BuildTreeManager;
+import com.intel.samples.core.IConstants;
 import com.intel.samples.core.Sample;
 import com.intel.samples.core.SampleProvider;
 import com.intel.samples.platform.IPlatform;
@@ -415,7 +416,7 @@ public class NativeCmakeProjectCreator implements IProjectCreator {
 	 */
 	protected static void AddAltIndexerIncludes(ICConfigurationDescription configDescription)
 	{
-		String oneApiVal = System.getenv("ONEAPI_ROOT");
+		String oneApiVal = System.getenv(IConstants.ONEAPI_ROOT_ENV_VAR);
 
 		// Don't add the oneAPI includes if ONEAPI_ROOT isn't set
 		if(oneApiVal == null)
