@@ -36,7 +36,7 @@ public class MakefileBuildChoice implements IBuilderChoice {
 	}
 
 	@Override
-	public boolean getInitialEnabled(String platform, Sample s) {
+	public boolean getInitialEnabled(String os, Sample s) {
 		final String makefileStr = getConfigValue();
 		// Enabled only when the sample lists a project option whose type equals the config value
 		// "make"; a sample with no such option leaves the radio disabled.
@@ -44,7 +44,7 @@ public class MakefileBuildChoice implements IBuilderChoice {
 	}
 
 	@Override
-	public boolean getInitialState(String platform, Sample s) {
+	public boolean getInitialState(String os, Sample s) {
 		List<String> builder = s.getBuilder();
 		// A sample with no builder list starts unselected instead of failing.
 		return builder != null ? builder.contains("make") : false;
