@@ -36,7 +36,7 @@ public class FileHelper {
 	 * Looked up once when the class loads, so the workbench must already be running before any
 	 * helper here is used.
 	 */
-	protected static Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+	protected static Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
 
 	/**
 	 * Copies data from a file to a location given directly with target path.

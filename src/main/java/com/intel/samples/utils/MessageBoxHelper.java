@@ -109,7 +109,7 @@ public class MessageBoxHelper {
 	public static String createDialogBox(String title, String message, Shell eclipseShell, int dialogImageType,
 			String... buttonLabels) {
 
-		Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+		Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
 
 		// With no title and no message, no dialog is shown and null is returned, the same as a
 		// closed dialog.

@@ -16,7 +16,7 @@ import org.eclipse.ui.PlatformUI;
 
 public class NewProjectUIHelpers {
 
-	protected static final Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+	protected static final Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
 
 	public static final String UNABLE_TO_CREATE_PROJECT_TITLE = "Unable to Create Project";
 

@@ -26,7 +26,7 @@ public class ParallelDownloader {
 		Fail, 
 	}
 	
-	private static Logger logger = (Logger)PlatformUI.getWorkbench()
+	private static Logger logger = PlatformUI.getWorkbench()
             .getService(org.eclipse.e4.core.services.log.Logger.class);
 
 	private final IParallelDownloaderListener listener;

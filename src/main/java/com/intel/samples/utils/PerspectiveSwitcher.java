@@ -12,7 +12,7 @@ import org.eclipse.ui.PlatformUI;
  * from the current perspective.
  */
 public class PerspectiveSwitcher {
-	private static final Logger logger = (Logger)PlatformUI.getWorkbench()
+	private static final Logger logger = PlatformUI.getWorkbench()
             .getService(Logger.class);
 
 	private static boolean isPerspectiveExisting(String perspectiveId) {

@@ -19,7 +19,7 @@ public class Settings {
 	private static Settings instance = null;
 	private static final String SettingsName = "settings.properties";
 	private Properties settings = new Properties();
-	private Logger logger = (Logger)PlatformUI.getWorkbench().
+	private Logger logger = PlatformUI.getWorkbench().
 			getService(org.eclipse.e4.core.services.log.Logger.class);  
 	
 	private Settings() {

@@ -10,7 +10,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class UnknownError extends RuntimeException {
 	private static final long serialVersionUID = 1L;
-  	private static Logger logger = (Logger)PlatformUI.getWorkbench()
+  	private static Logger logger = PlatformUI.getWorkbench()
             .getService(org.eclipse.e4.core.services.log.Logger.class);
 
   public UnknownError(String message) {
