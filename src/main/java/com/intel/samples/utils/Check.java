@@ -415,7 +415,7 @@ public class Check {
      *             if the object is not an instance of given class then the throwable will be thrown
      */
     public static <E extends Exception, T> T instanceOf(T object, Class<?> clazz, E throwable) throws E, ClassCastException {
-        return instanceOf(object, clazz, (String) null, throwable);
+        return instanceOf(object, clazz, null, throwable);
     }
 
     /**
