@@ -158,10 +158,8 @@ public class DownloadHelper {
 			return null;
 		}
 		
-		InputStream inputStream = null;
 		try {
-			inputStream = connection.getInputStream();
-			return inputStream;
+			return connection.getInputStream();
 		} catch (IOException e) {
 			logger.error("Intel oneAPI Sample Browser: Could not download file:\n" + e.getMessage());
 			return null;
