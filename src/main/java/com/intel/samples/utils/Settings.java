@@ -137,8 +137,7 @@ public class Settings {
 		}
 		
 		if (settings.containsKey(name)) {
-			String settingValue = settings.getProperty(name);
-			return settingValue;
+			return settings.getProperty(name);
 		}
 
 		return defaultValue; 
