@@ -59,8 +59,7 @@ public class OneApiFinder {
 	}
 
 	public static Path getOneApiRootPath() {
-		Path oneApiRootPath = getPathFromEnvironmentVariable("ONEAPI_ROOT");
-		return oneApiRootPath;
+		return getPathFromEnvironmentVariable("ONEAPI_ROOT");
 	}
 
 }
