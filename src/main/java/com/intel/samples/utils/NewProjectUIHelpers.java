@@ -27,9 +27,7 @@ public class NewProjectUIHelpers {
 	 * @param e
 	 */
 	public static void informUserOfErrorCreatingProject(Throwable e) {
-		String title = UNABLE_TO_CREATE_PROJECT_TITLE;
-
-		MessageBoxHelper.showExceptionDialog(title, e);
+		MessageBoxHelper.showExceptionDialog(UNABLE_TO_CREATE_PROJECT_TITLE, e);
 	}
 
 	/**
