@@ -77,8 +77,7 @@ public class MessageBoxHelper {
 			text.setText(message == null ? "" : message);
 			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 			// A fixed 800 pixel width lets long messages wrap, and scrolling handles the height.
-			int wHint = 800;
-			data.widthHint = wHint;
+			data.widthHint = 800;
 			text.setLayoutData(data);
 			text.setEditable(false);
 
