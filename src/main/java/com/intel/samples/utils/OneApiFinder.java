@@ -1,5 +1,7 @@
 package com.intel.samples.utils;
 
+import com.intel.samples.core.IConstants;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,9 +35,9 @@ public class OneApiFinder {
 		String version = "latest";
 
 		try {
-			final Path devUtilitiesPath = OneApiFinder.getOneApiComponentPath("dev-utilities");
+			final Path devUtilitiesPath = OneApiFinder.getOneApiComponentPath(IConstants.DEV_UTILS_NAME);
 			final Path versionFilePath = devUtilitiesPath != null ? 
-					devUtilitiesPath.resolve("latest").resolve("etc").resolve("samples-version-tag.txt") : 
+					devUtilitiesPath.resolve(IConstants.LATEST).resolve("etc").resolve("samples-version-tag.txt") : 
 					null;
 
 			if (versionFilePath != null) {
@@ -59,7 +61,7 @@ public class OneApiFinder {
 	}
 
 	public static Path getOneApiRootPath() {
-		return getPathFromEnvironmentVariable("ONEAPI_ROOT");
+		return getPathFromEnvironmentVariable(IConstants.ONEAPI_ROOT_ENV_VAR);
 	}
 
 }
