@@ -59,9 +59,9 @@ public class CollectionsHelper {
      * Returns the first non-null mapped value in iteration order, so a mapper should return null
      * for elements that do not match.
      */
-    public static <E,T> T findAndMap(Collection<E> arr, IMapLambda<E,T> pred) {
+    public static <E,T> T findAndMap(Collection<E> arr, IMapLambda<E,T> mapper) {
         for (E element : arr) {
-            T value = pred.lambda(element);
+            T value = mapper.lambda(element);
             if (value != null) {
                 return value;
             }
