@@ -31,7 +31,7 @@ public class CProjectDescriptionManager implements ICProjectDescriptionManager {
 	@Override
 	public ICProjectDescription createProjectDescription(IProject project, boolean loadIfExists) throws CoreException {
 		ICProjectDescription stored = loadIfExists ? getProjectDescription(project) : null;
-		return loadIfExists && stored != null ? stored : new CProjectDescription();
+		return stored != null ? stored : new CProjectDescription();
 	}
 
 	@Override
