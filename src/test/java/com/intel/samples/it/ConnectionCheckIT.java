@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
  */
 public class ConnectionCheckIT {
 
-	private static Shell shell() {
+	static Shell shell() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 	}
 

@@ -18,8 +18,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -33,10 +31,6 @@ public class UtilsIT {
 		display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> title.equals(s.getText()))
 				.flatMap(s -> SampleWizardIT.find(s, Button.class).stream()).filter(b -> label.equals(b.getText()))
 				.findFirst().ifPresent(b -> b.notifyListeners(SWT.Selection, null)));
-	}
-
-	static Shell shell() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 	}
 
 	@Test
@@ -64,12 +58,12 @@ public class UtilsIT {
 	@Test
 	public void legacyMessageBoxReturnsTheSwtCodeOfTheButtonPressed() {
 		pressWhenOpen("Go on", IDialogConstants.NO_LABEL);
-		assertEquals(SWT.NO, MessageBoxHelper.createMessageBox("Go on", "Continue?", shell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO));
+		assertEquals(SWT.NO, MessageBoxHelper.createMessageBox("Go on", "Continue?", ConnectionCheckIT.shell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO));
 	}
 
 	@Test
 	public void dialogBoxWithATitleAndNoMessageOpens() {
 		pressWhenOpen("Title only", IDialogConstants.OK_LABEL);
-		assertEquals(IDialogConstants.OK_LABEL, MessageBoxHelper.createDialogBox("Title only", null, shell(), MessageDialog.INFORMATION));
+		assertEquals(IDialogConstants.OK_LABEL, MessageBoxHelper.createDialogBox("Title only", null, ConnectionCheckIT.shell(), MessageDialog.INFORMATION));
 	}
 }
